@@ -49,6 +49,7 @@ public class SyrotoUtils {
 	final String URL_AUTH_PORT = "12080";
 	final String URL_AUTH_SUFFIX = "/ott-auth/user/authoriry?stbid=";
 	//升级服务器
+	final String URL_UPDATE_PREFIX = "https://";
 	final String URL_UPDATE_IP = "203.0.113.10";
 	final String URL_UPDATE_SUFFIX = "/update/Syroto_Brolife_HuiDuiChaXun/";
 	
@@ -169,20 +170,21 @@ public class SyrotoUtils {
 			HttpResponse response = client.execute(get);
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8192);
-				String line = null;
-				while ((line = reader.readLine()) != null) {
-					// Each line gets "\n" appended, so a non-empty result always ends with a
-					// newline.
-					newVerJSON.append(line + "\n");
+				try (BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8192)) {
+					String line = null;
+					while ((line = reader.readLine()) != null) {
+						// Each line gets "\n" appended, so a non-empty result always ends with a
+						// newline.
+						newVerJSON.append(line + "\n");
+					}
 				}
-				reader.close();
 			}
 		} catch (Exception e) {
+			newVerJSON.setLength(0);
 			Log.e("SyrotoUtils.getJSONStr", e.getMessage());
 		} finally {
-			// Returning from finally means the caller always gets whatever was read, possibly a
-			// partial body or "" after a failure, and never an exception.
+			// Returning from finally means the caller always gets the whole body, or "" after a
+			// failure, and never an exception.
 			return newVerJSON.toString();
 		}
 	}
@@ -222,12 +224,14 @@ public class SyrotoUtils {
 				break;
 			}
 			case UPDATE_VERSION:{
+				urlBuffer = new StringBuffer(URL_UPDATE_PREFIX);
 				urlBuffer.append(URL_UPDATE_IP);
 				urlBuffer.append(URL_UPDATE_SUFFIX);
 				urlBuffer.append(APPVERSION);
 				break;
 			}
 			case UPDATE_APPNAME:{
+				urlBuffer = new StringBuffer(URL_UPDATE_PREFIX);
 				urlBuffer.append(URL_UPDATE_IP);
 				urlBuffer.append(URL_UPDATE_SUFFIX);
 				urlBuffer.append(APPNAME);

@@ -48,8 +48,8 @@ public class SyrotoUtilsTest {
 		assertEquals(host + "/app/xm/syroto/brolife/exchange_rate/index.htm", utils.GetURL(utils.APP, ctx));
 		assertEquals(host + "/app/xm/syroto/brolife/index.htm", utils.GetURL(utils.APP_BACK_URL, ctx));
 		assertEquals(host + ":12080/ott-auth/user/authoriry?stbid=10:48:b1", utils.GetURL(utils.AUTH, ctx));
-		assertEquals(host + "/update/Syroto_Brolife_HuiDuiChaXun/version.json", utils.GetURL(utils.UPDATE_VERSION, ctx));
-		assertEquals(host + "/update/Syroto_Brolife_HuiDuiChaXun/Syroto_Brolife_HuiDuiChaXun.apk", utils.GetURL(utils.UPDATE_APPNAME, ctx));
+		assertEquals("https://203.0.113.10/update/Syroto_Brolife_HuiDuiChaXun/version.json", utils.GetURL(utils.UPDATE_VERSION, ctx));
+		assertEquals("https://203.0.113.10/update/Syroto_Brolife_HuiDuiChaXun/Syroto_Brolife_HuiDuiChaXun.apk", utils.GetURL(utils.UPDATE_APPNAME, ctx));
 		assertEquals(host + ":9080", utils.GetURL(utils.PROXY_IP_PORT, ctx));
 		assertEquals(host + ":20080", utils.GetURL(utils.PT_IP_PORT, ctx));
 		assertEquals("http://", utils.GetURL(0, ctx));
@@ -62,8 +62,8 @@ public class SyrotoUtilsTest {
 			assertEquals("http://app.example:9080", utils.GetURL(utils.PROXY_IP_PORT, ctx));
 			assertEquals("http://app.example:20080", utils.GetURL(utils.PT_IP_PORT, ctx));
 			assertTrue(utils.GetURL(utils.AUTH, ctx).startsWith(host + ":"));
-			assertTrue(utils.GetURL(utils.UPDATE_VERSION, ctx).startsWith(host + "/"));
-			assertTrue(utils.GetURL(utils.UPDATE_APPNAME, ctx).startsWith(host + "/"));
+			assertTrue(utils.GetURL(utils.UPDATE_VERSION, ctx).startsWith("https://203.0.113.10/"));
+			assertTrue(utils.GetURL(utils.UPDATE_APPNAME, ctx).startsWith("https://203.0.113.10/"));
 		} finally {
 			utils.URL_APP_IP = appIp;
 		}
