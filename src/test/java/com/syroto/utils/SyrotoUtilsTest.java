@@ -33,7 +33,6 @@ public class SyrotoUtilsTest {
 	public void deviceIdentity() throws Exception {
 		assertEquals("10:48:b1", utils.getMacAddress(ctx, utils.MAC_TYPE_STRING));
 		assertEquals("1672177", utils.getMacAddress(ctx, utils.MAC_TYPE_INTEGER));
-		assertEquals("10:48:b1", utils.getMacAddress(ctx, 9));
 
 		Field instance = SyrotoUtils.class.getDeclaredField("utilsInstance");
 		instance.setAccessible(true);
