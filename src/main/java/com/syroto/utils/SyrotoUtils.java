@@ -74,9 +74,8 @@ public class SyrotoUtils {
 	Config syrotoConfig = null;
 	
 	private SyrotoUtils() {
-		Build tBuild = new Build();
 		// The model is lowercased so later comparisons ignore case.
-		deviceAgent = tBuild.MODEL.toLowerCase();
+		deviceAgent = Build.MODEL.toLowerCase();
 	}
 	
 	public static SyrotoUtils getInstance() {
