@@ -112,7 +112,7 @@ public class SyrotoUtils {
 			}
 			// Segments are read as hex and their decimal values concatenated, so "10:48:b1" gives
 			// 16, 72, 177 and the number 1672177.
-			myMacAddress_int = new Long(tempResult);
+			myMacAddress_int = Long.parseLong(tempResult);
 		} catch (NumberFormatException e) {
 			Log.e("getMacAddress error:", e.getMessage());
 		} catch (Exception e) {
