@@ -282,7 +282,7 @@ public class SyrotoUtils {
 	public boolean isNetworkAvailable(Context context) {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context
-					.getSystemService(context.CONNECTIVITY_SERVICE);
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (cm != null) {
 				NetworkInfo tNetworkInfo = cm.getActiveNetworkInfo();
 				// Both isConnected and a CONNECTED state are required before reporting true.
